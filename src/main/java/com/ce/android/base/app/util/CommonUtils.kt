@@ -17,10 +17,11 @@ object CommonUtils {
 
     @Suppress("DEPRECATION")
     fun setTextViewStyle(context: Context, textView: TextView, type: TextViewUtils.TextViewTypes) {
-        when (type) {
-            TextViewUtils.TextViewTypes.TITLE -> textView.setTextAppearance(context, android.R.style.TextAppearance_Medium)
-            TextViewUtils.TextViewTypes.LABELS -> textView.setTextAppearance(context, android.R.style.TextAppearance_Small)
+        val style = when (type) {
+            TextViewUtils.TextViewTypes.TITLE -> android.R.style.TextAppearance_Medium
+            TextViewUtils.TextViewTypes.LABELS -> android.R.style.TextAppearance_Small
         }
+        textView.setTextAppearance(context, style)
     }
 
     /**
